@@ -1,0 +1,22 @@
+/* Stand-in for the platform: an operation is about to run; cancelling stops it. */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.form.operate.FormOperate;
+
+public class BeforeDoOperationEventArgs extends EventObject {
+    private boolean cancel;
+
+    public BeforeDoOperationEventArgs(FormOperate source) {
+        super(source);
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}
