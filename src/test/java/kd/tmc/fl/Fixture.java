@@ -3,15 +3,19 @@ package kd.tmc.fl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.standin.DB;
 import kd.bos.standin.FormHost;
 import kd.bos.standin.FormView;
 import kd.bos.standin.ListView;
+import kd.tmc.fbp.common.util.DateUtils;
 
 /** Test data put into the stand-in database, and forms opened as the host opens them. */
 public final class Fixture {
@@ -55,10 +59,23 @@ public final class Fixture {
         return FormHost.open(parameter);
     }
 
-    public static ListView list(String formId) {
+    public static ListShowParameter listParameter(String formId) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(formId);
-        return (ListView) FormHost.open(parameter);
+        return parameter;
+    }
+
+    public static ListView list(String formId) {
+        return (ListView) FormHost.open(listParameter(formId));
+    }
+
+    /** The pks of the rows a shown list holds when the host opens it. */
+    public static List<Object> rowIds(FormShowParameter shownList) {
+        return ((ListView) FormHost.open(shownList)).rows.stream().map(DynamicObject::getPkValue).toList();
+    }
+
+    public static Date date(String text) {
+        return DateUtils.stringToDate(text, "yyyy-MM-dd");
     }
 
     public static void assertAmount(String expected, Object actual) {

@@ -2,6 +2,8 @@ package kd.tmc.fl.formplugin.contractbill;
 
 import static kd.tmc.fl.Fixture.contract;
 import static kd.tmc.fl.Fixture.list;
+import static kd.tmc.fl.Fixture.listParameter;
+import static kd.tmc.fl.Fixture.rowIds;
 import static kd.tmc.fl.Fixture.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -33,10 +35,6 @@ class LeaseContractListTest {
         Fixture.seed();
     }
 
-    private static List<Object> shownIds(ListView list) {
-        return list.rows.stream().map(row -> row.getPkValue()).toList();
-    }
-
     @Test
     void listsFinanceLeaseContractsUnderTheStatusFilterReadAsSql() {
         Long auditedNew = contract("loantype", "finlease", "billstatus", "C", "isinit", "0");
@@ -45,14 +43,13 @@ class LeaseContractListTest {
         Long auditedInit = contract("loantype", "finlease", "billstatus", "C", "isinit", "1");
         contract("loantype", "loan", "billstatus", "C", "isinit", "0");
         // billstatus = C AND isinit = 1 OR isinit = 0
-        assertEquals(List.of(auditedNew, savedNew, auditedInit), shownIds(list("fl_leasecontractbill")));
-        assertEquals(List.of(auditedNew, savedNew, savedInit, auditedInit), shownIds(list("fl_leasecontractbill_init")));
+        assertEquals(List.of(auditedNew, savedNew, auditedInit), rowIds(listParameter("fl_leasecontractbill")));
+        assertEquals(List.of(auditedNew, savedNew, savedInit, auditedInit), rowIds(listParameter("fl_leasecontractbill_init")));
     }
 
     @Test
     void clearsTheStartDateDefaultOnlyWhenAsked() {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("fl_leasecontractbill");
+        ListShowParameter parameter = listParameter("fl_leasecontractbill");
         parameter.setCustomParam("isquerydefault", "no");
         ListView cleared = (ListView) FormHost.open(parameter);
         assertEquals("", ((CommonFilterColumn) cleared.filterColumns.get(0)).getDefaultValue());
