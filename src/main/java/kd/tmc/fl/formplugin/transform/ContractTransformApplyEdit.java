@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -332,7 +333,7 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
     }
 
     private void fillLeaseHoldInfo(DynamicObject contractBill) {
-        Map<String, Object> valueMap = new HashMap<>();
+        Map<String, Object> valueMap = new LinkedHashMap<>();
         valueMap.put("leaseholdtype", contractBill.get("leaseholdtype"));
         valueMap.put("leaseholdtypeid", contractBill.get("leaseholdtypeid"));
         valueMap.put("leasehold", contractBill.get("leasehold"));
@@ -364,6 +365,7 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
                     entry.getString("executestatus"), entry.get("notes")});
         }
         model.beginInit();
+        model.deleteEntryData("entry_rentplan");
         // Rows are created in one batch inside beginInit/endInit, then the grid is redrawn and the
         // dirty flag reset as for the lease info entry.
         model.batchCreateNewEntryRow("entry_rentplan", vs);
