@@ -49,7 +49,7 @@ public class FormModel extends AbstractFormDataModel implements IBillModel {
     @Override
     public Object getValue(String key, int row) {
         String entry = meta.entryOf(key);
-        meta.field(key);
+        meta.field(key); // an unknown key is an error
         if (entry != null && row < 0) {
             return null;
         }

@@ -18,7 +18,6 @@ import java.util.Set;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
@@ -235,11 +234,7 @@ public class FormView implements IFormView {
 
     /** Gesture: the user closes a shown list, selecting the rows with these pks (none: closed without a selection). */
     public void closeChild(FormShowParameter child, Object... pks) {
-        ListSelectedRowCollection selection = new ListSelectedRowCollection();
-        for (Object pk : pks) {
-            DynamicObject row = DB.row(child.getFormId(), pk);
-            selection.add(new ListSelectedRow(pk, row.getString("name"), row.getString("billno")));
-        }
+        ListSelectedRowCollection selection = ListView.selection(child.getFormId(), pks);
         Object[] target = f7Targets.get(child);
         if (target != null) {
             if (pks.length > 0) {

@@ -41,10 +41,17 @@ public class ListView extends FormView implements IListView {
     /** Gesture: the user selects the list rows with these pks. */
     public void select(Object... pks) {
         selectedRows.clear();
+        selectedRows.addAll(selection(getBillFormId(), pks));
+    }
+
+    /** The stored rows with these pks, as a list returns them selected. */
+    static ListSelectedRowCollection selection(String entity, Object... pks) {
+        ListSelectedRowCollection selection = new ListSelectedRowCollection();
         for (Object pk : pks) {
-            DynamicObject row = DB.row(getBillFormId(), pk);
-            selectedRows.add(new ListSelectedRow(pk, row.getString("name"), row.getString("billno")));
+            DynamicObject row = DB.row(entity, pk);
+            selection.add(new ListSelectedRow(pk, row.getString("name"), row.getString("billno")));
         }
+        return selection;
     }
 
     /** A list operation acts on the selected rows; its service belongs to other modules. */
