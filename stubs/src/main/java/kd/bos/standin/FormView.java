@@ -234,7 +234,6 @@ public class FormView implements IFormView {
 
     /** Gesture: the user closes a shown list, selecting the rows with these pks (none: closed without a selection). */
     public void closeChild(FormShowParameter child, Object... pks) {
-        ListSelectedRowCollection selection = ListView.selection(child.getFormId(), pks);
         Object[] target = f7Targets.get(child);
         if (target != null) {
             if (pks.length > 0) {
@@ -243,7 +242,8 @@ public class FormView implements IFormView {
             return;
         }
         CloseCallBack callBack = ((ListShowParameter) child).getCloseCallBack();
-        ClosedCallBackEvent e = new ClosedCallBackEvent(this, callBack.getActionId(), pks.length == 0 ? null : selection);
+        ListSelectedRowCollection selection = pks.length == 0 ? null : ListView.selection(child.getFormId(), pks);
+        ClosedCallBackEvent e = new ClosedCallBackEvent(this, callBack.getActionId(), selection);
         ((AbstractFormPlugIn) callBack.getPlugIn()).closedCallBack(e);
     }
 

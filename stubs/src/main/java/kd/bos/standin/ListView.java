@@ -6,7 +6,6 @@ package kd.bos.standin;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -69,8 +68,8 @@ public class ListView extends FormView implements IListView {
             text.append(' ').append(column.getFieldName()).append('=').append(((CommonFilterColumn) column).getDefaultValue());
         }
         text.append("\n  filters: ").append(filters).append('\n');
-        Set<String> keys = Set.of("id", "billno", "name", "billstatus", "isinit");
-        rows.forEach(row -> text.append("  row ").append(values(row, keys.stream().sorted().toList())).append('\n'));
+        List<String> keys = List.of("id", "billno", "name", "billstatus", "isinit");
+        rows.forEach(row -> text.append("  row ").append(values(row, keys)).append('\n'));
         text.append("  selected: ").append(selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).toList()).append('\n');
         return text.append(records()).toString();
     }
