@@ -241,8 +241,8 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
     }
 
     private void showLeaseholdTypeList(String key) {
-        // Only audited and enabled asset categories are offered, scoped to the header org. The
-        // current id is preselected, and the org value is read without a null check.
+        // Only audited and enabled asset categories are offered, scoped to the header org when one
+        // is set. The current id is preselected.
         ListShowParameter showParam = ShowFormHelper.createShowListForm("fa_assetcategory", false, 2, true);
         showParam.setCloseCallBack(new CloseCallBack(this, key));
         showParam.setSelectedRow(this.getModel().getValue(key + "id"));
@@ -250,7 +250,9 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
         filter.and("enable", "=", "1");
         showParam.getListFilterParameter().getQFilters().add(filter);
         DynamicObject org = (DynamicObject)this.getModel().getValue("org");
-        showParam.setUseOrgId(org.getLong("ID"));
+        if (EmptyUtil.isNoEmpty(org)) {
+            showParam.setUseOrgId(org.getLong("ID"));
+        }
         this.getView().showForm(showParam);
     }
 

@@ -407,12 +407,14 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
         // key.
         showParam.setSelectedRow(this.getModel().getValue(key + "id"));
         // Only audited categories whose enable flag is "1" are offered, limited to the form's org
-        // as use org.
+        // as use org when one is set.
         QFilter filter = new QFilter("status", "=", BillStatusEnum.AUDIT.getValue());
         filter.and("enable", "=", "1");
         showParam.getListFilterParameter().getQFilters().add(filter);
         DynamicObject org = (DynamicObject) this.getModel().getValue("org");
-        showParam.setUseOrgId(org.getLong("ID"));
+        if (EmptyUtil.isNoEmpty(org)) {
+            showParam.setUseOrgId(org.getLong("ID"));
+        }
         this.getView().showForm(showParam);
     }
 

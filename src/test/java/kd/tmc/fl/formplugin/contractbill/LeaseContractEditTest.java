@@ -157,6 +157,8 @@ class LeaseContractEditTest {
         DB.put("fa_card_real_base", "id", 5, "name", "Truck", "billstatus", "C", "assetcat", 1, "org", 1,
                 "assetamount", 3, "unit", "pcs");
         DB.put("fa_card_real_base", "id", 6, "name", "Crane", "billstatus", "C", "assetcat", 2, "org", 1);
+        view.click("leaseholdtype", -1);
+        assertNull(((ListShowParameter) view.lastShown()).getUseOrgId());
         view.postBack("org", "1");
         view.click("leaseholdtype", -1);
         ListShowParameter types = (ListShowParameter) view.lastShown();

@@ -117,6 +117,8 @@ class ContractTransformApplyEditTest {
         DB.put("fa_card_real_base", "id", 6, "name", "Van", "billstatus", "C", "assetcat", 1, "org", 2);
         FormView view = openNew();
         FormModel model = view.getModel();
+        view.click("leaseholdtype", -1);
+        assertNull(((ListShowParameter) view.lastShown()).getUseOrgId());
         view.postBack("org", "1");
         view.click("leaseholdtype", -1);
         ListShowParameter types = (ListShowParameter) view.lastShown();
