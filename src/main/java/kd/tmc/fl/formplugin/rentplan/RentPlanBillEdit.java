@@ -151,7 +151,6 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         String propName = e.getProperty().getName();
-        int rowIndex = this.getModel().getEntryCurrentRowIndex("entry_rentplan");
         ChangeData[] valSet = e.getChangeSet();
         switch (propName) {
             case "rentamt":
@@ -175,7 +174,9 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
                 }
                 break;
             case "taxamt":
-                this.taxAmtChgEvt(rowIndex);
+                for (ChangeData val : valSet) {
+                    this.taxAmtChgEvt(val.getRowIndex());
+                }
                 break;
             case "totalamt":
                 this.rebuildRentPlan();
@@ -227,9 +228,9 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
             if (EmptyUtil.isEmpty(this.getPageCache().get("importflag"))) {
                 DynamicObject bankAcct = (DynamicObject) this.getModel().getValue("accountbank");
                 int rowCount = this.getModel().getEntryRowCount("entry_rentplan");
-                // The header bank account is always written to the last row, even when the new row
-                // was inserted higher up.
-                this.getModel().setValue("payacct", bankAcct, rowCount - 1);
+                // The header bank account is written to the new row, which is the last row for an
+                // append.
+                this.getModel().setValue("payacct", bankAcct, e.getInsertRow() == -1 ? rowCount - 1 : e.getInsertRow());
                 if (rowCount > 1) {
                     // getInsertRow() is -1 for an append, so the last row is used. Defaults are
                     // copied from the row just above the new row.

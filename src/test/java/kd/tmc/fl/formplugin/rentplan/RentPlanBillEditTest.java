@@ -154,6 +154,11 @@ class RentPlanBillEditTest {
         model.deleteEntryRows("entry_rentplan", 1);
         assertAmount("1000", model.getValue("totalamt"));
         assertAmount("0", model.getValue("residueamt", 0));
+        DB.put("bd_accountbanks", "id", 2, "org", 1, "currency", 1, "acctclassify", "B");
+        model.setValue("payacct", 2L, 1);
+        model.insertEntryRow("entry_rentplan", 1);
+        assertEquals(1L, ((DynamicObject) model.getValue("payacct", 1)).getPkValue());
+        assertEquals(2L, ((DynamicObject) model.getValue("payacct", 2)).getPkValue());
 
         BillShowParameter history = new BillShowParameter();
         history.setFormId("fl_leasecontractbill");
