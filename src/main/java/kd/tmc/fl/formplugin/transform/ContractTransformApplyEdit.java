@@ -324,6 +324,7 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
         valueMap.put("unit", null);
         valueMap.put("repurchase", null);
         valueMap.put("issyncdraw", null);
+        valueMap.put("address", null);
         // Header leasehold fields are set to null through the helper that does not mark data as
         // changed, then both copied entries are emptied.
         TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), valueMap);
