@@ -241,7 +241,7 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
                     // past the end of the term leaves the start date blank.
                     Date startRevDate = EmptyUtil.isNoEmpty(lastEndRevDate) ? DateUtils.getNextDay(lastEndRevDate, 1) : null;
                     Date endDate = (Date) this.getModel().getValue("enddate");
-                    if (!(null == startRevDate || startRevDate.compareTo(endDate) <= 0)) {
+                    if (!(null == startRevDate || null == endDate || startRevDate.compareTo(endDate) <= 0)) {
                         startRevDate = null;
                     }
                     this.getModel().setValue("startrevdate", startRevDate, rowIndex);

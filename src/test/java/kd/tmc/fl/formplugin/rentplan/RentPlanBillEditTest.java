@@ -97,6 +97,9 @@ class RentPlanBillEditTest {
         }
         assertEquals(6, view.tips.size());
         assertEquals(date("2026-06-30"), model.getValue("paydate", 0));
+        view.postBack("enddate", "");
+        model.createNewEntryRow("entry_rentplan");
+        assertEquals(date("2026-08-01"), model.getValue("startrevdate", 2));
 
         FormView noStart = form("fl_leasecontractbill", 1, "enddate", "2026-12-31");
         noStart.postBack("startrevdate", "2026-01-01", 0);
