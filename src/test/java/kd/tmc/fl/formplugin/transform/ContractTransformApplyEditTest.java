@@ -46,7 +46,7 @@ class ContractTransformApplyEditTest {
                 "entry_rentplan", rows(new Object[]{"rentamt", 300, "payacct", 1, "executestatus", "executed", "notes", "n1"},
                         new Object[]{"rentamt", 700, "payacct", 1, "paydate", "2026-06-30"}));
         Long second = contract("leasehold", "Bus", "leaseholdid", 9,
-                "entry_rentplan", rows(new Object[]{"rentamt", 50, "payacct", 1}));
+                "entry_rentplan", rows(new Object[]{"rentamt", 50}));
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("fl_contracttransformapply");
         parameter.setCustomParam("loancontractbill", first);
@@ -73,6 +73,7 @@ class ContractTransformApplyEditTest {
         assertEquals(0, model.getEntryRowCount("entry_leaseinfo"));
         assertEquals(1, model.getEntryRowCount("entry_rentplan"));
         assertAmount("50", model.getValue("rentamt", 0));
+        assertNull(model.getValue("payacct", 0));
 
         view.postBack("loancontractbill", "");
         assertEquals("", model.getValue("leasehold"));
