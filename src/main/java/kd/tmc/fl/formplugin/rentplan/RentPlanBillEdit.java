@@ -228,13 +228,12 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
             if (EmptyUtil.isEmpty(this.getPageCache().get("importflag"))) {
                 DynamicObject bankAcct = (DynamicObject) this.getModel().getValue("accountbank");
                 int rowCount = this.getModel().getEntryRowCount("entry_rentplan");
-                // The header bank account is written to the new row, which is the last row for an
-                // append.
-                this.getModel().setValue("payacct", bankAcct, e.getInsertRow() == -1 ? rowCount - 1 : e.getInsertRow());
+                // getInsertRow() is -1 for an append, so the last row is the new row. The header
+                // bank account is written to the new row.
+                int rowIndex = e.getInsertRow() == -1 ? rowCount - 1 : e.getInsertRow();
+                this.getModel().setValue("payacct", bankAcct, rowIndex);
                 if (rowCount > 1) {
-                    // getInsertRow() is -1 for an append, so the last row is used. Defaults are
-                    // copied from the row just above the new row.
-                    int rowIndex = e.getInsertRow() == -1 ? rowCount - 1 : e.getInsertRow();
+                    // Defaults are copied from the row just above the new row.
                     Date lastEndRevDate = (Date) this.getModel().getValue("endrevdate", rowIndex - 1);
                     // The default start is the day after the previous row's end date. It is
                     // dropped to null when that day falls after the contract end date, so an add

@@ -356,14 +356,14 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
 
         TableValueSetter vs = this.getTableValueSetter();
         for (DynamicObject entry : planEntry) {
+            DynamicObject payAcct = entry.getDynamicObject("payacct");
             // Values must follow the field order set in getTableValueSetter; payacct is passed as
             // its primary key, or null when the row has none, and executestatus as a string.
             vs.addRow(new Object[]{
                     entry.get("paydate"), entry.get("startrevdate"), entry.get("endrevdate"),
                     entry.get("rentamt"), entry.get("principal"), entry.get("intamt"),
                     entry.get("taxrate"), entry.get("taxamt"), entry.get("excludetaxamt"),
-                    entry.get("residueamt"),
-                    entry.getDynamicObject("payacct") == null ? null : entry.getDynamicObject("payacct").getPkValue(),
+                    entry.get("residueamt"), payAcct == null ? null : payAcct.getPkValue(),
                     entry.getString("executestatus"), entry.get("notes")});
         }
         model.beginInit();
