@@ -49,7 +49,7 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
         super.registerListener(e);
         // These four keys are also used as callback action ids in the pickers, so closedCallBack
         // can tell which field a returned selection belongs to.
-        this.addClickListeners(new String[]{"leaseholdtype", "leasehold", "l_leaseholdtype", "l_leasehold"});
+        this.addClickListeners("leaseholdtype", "leasehold", "l_leaseholdtype", "l_leasehold");
     }
 
     @Override
@@ -69,7 +69,6 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
         // Only the first change set entry is read; the row index matters only for the l_ entry
         // fields, header fields ignore it.
         int rowIdx = e.getChangeSet()[0].getRowIndex();
-        String overRateType;
         switch (propName) {
             case "finproduct":
                 this.finProductChgEvt(false);
@@ -122,18 +121,18 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
                 // ratio nor a fixed overdue rate is kept without a base rate.
                 boolean isNot0Rate = BigDecimal.ZERO.compareTo((BigDecimal)this.getModel().getValue("startinterestrate")) != 0;
                 if (!isNot0Rate) {
-                    this.getModel().setValue("floatingratio", (Object)null);
-                    this.getModel().setValue("overrate", (Object)null);
+                    this.getModel().setValue("floatingratio", null);
+                    this.getModel().setValue("overrate", null);
                 }
                 break;
             case "overratetype":
                 // The overdue rate is kept in only one form: "percent" keeps floatingratio and
                 // clears overrate, and any other value keeps overrate and clears floatingratio.
-                overRateType = (String) e.getChangeSet()[0].getNewValue();
+                String overRateType = (String) e.getChangeSet()[0].getNewValue();
                 if ("percent".equals(overRateType)) {
-                    this.getModel().setValue("overrate", (Object)null);
+                    this.getModel().setValue("overrate", null);
                 } else {
-                    this.getModel().setValue("floatingratio", (Object)null);
+                    this.getModel().setValue("floatingratio", null);
                 }
         }
 
@@ -205,16 +204,15 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), actionId + "id", selectId);
             }
 
-            DynamicObject realCard;
             // Choosing a leasehold copies the real card's asset quantity and unit. The entry
             // version also sets l_pushrealcard to "1" on that row.
             if (StringUtils.equals(actionId, "leasehold")) {
-                realCard = QueryServiceHelper.queryOne("fa_card_real_base", "assetamount,unit", new QFilter[]{new QFilter("id", "=", selectId)});
+                DynamicObject realCard = QueryServiceHelper.queryOne("fa_card_real_base", "assetamount,unit", new QFilter[]{new QFilter("id", "=", selectId)});
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "assetcount", realCard.get("assetamount"));
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "unit", realCard.get("unit"));
             } else if (StringUtils.equals(actionId, "l_leasehold")) {
                 int rowIdx = this.getModel().getEntryCurrentRowIndex("entry_leaseinfo");
-                realCard = QueryServiceHelper.queryOne("fa_card_real_base", "assetamount,unit", new QFilter[]{new QFilter("id", "=", selectId)});
+                DynamicObject realCard = QueryServiceHelper.queryOne("fa_card_real_base", "assetamount,unit", new QFilter[]{new QFilter("id", "=", selectId)});
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "l_assetcount", realCard.get("assetamount"), rowIdx);
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "l_unit", realCard.get("unit"), rowIdx);
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "l_pushrealcard", "1", rowIdx);
@@ -296,9 +294,8 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
      */
     private void finProductChgEvt(boolean fromAfterBindData) {
         DynamicObject finProduct = (DynamicObject)this.getModel().getValue("finproduct");
-        String finLeaseType;
         if (EmptyUtil.isNoEmpty(finProduct)) {
-            finLeaseType = finProduct.getString("financeleasetype");
+            String finLeaseType = finProduct.getString("financeleasetype");
             boolean isFinLease = FinanceLeaseTypeEnum.isFinanceLease(finLeaseType);
             if (isFinLease) {
                 this.getModel().setValue("drawway", "once");
@@ -308,7 +305,7 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
             TmcViewInputHelper.registerVisibleStatus(this.getView(), new String[]{"drawway", "issyncdraw"}, !isFinLease);
             boolean isLeaseBackNoSale = FinanceLeaseTypeEnum.isLeaseBackNoSale(finLeaseType);
             String rePurchase = isLeaseBackNoSale ? "0" : "1";
-            this.getView().setEnable(!isLeaseBackNoSale, new String[]{"repurchase"});
+            this.getView().setEnable(!isLeaseBackNoSale, "repurchase");
             if (!fromAfterBindData || "ADDNEW".equals(this.getView().getFormShowParameter().getStatus().toString())) {
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "repurchase", rePurchase);
             }
@@ -336,7 +333,7 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
      */
     private void isSyncDrawChgEvt(boolean isBindData) {
         String drawWay = (String)this.getModel().getValue("drawway");
-        this.getView().setEnable(StringUtils.equals(drawWay, "stage"), new String[]{"syncdrawamount"});
+        this.getView().setEnable(StringUtils.equals(drawWay, "stage"), "syncdrawamount");
         boolean isSyncDraw = (Boolean)this.getModel().getValue("issyncdraw");
         if (isSyncDraw) {
             DynamicObject finProduct = (DynamicObject)this.getModel().getValue("finproduct");
@@ -345,7 +342,7 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
                 isShow = !FinanceLeaseTypeEnum.isFinanceLease(finProduct.getString("financeleasetype"));
             }
 
-            this.getView().setVisible(isShow, new String[]{"fs_syncdraw"});
+            this.getView().setVisible(isShow, "fs_syncdraw");
             if (this.getView().getFormShowParameter().getStatus() == OperationStatus.EDIT && isBindData && EmptyUtil.isNoEmpty(this.getModel().getValue("lenderapplyno"))) {
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "syncdrawcurrency", this.getModel().getValue("currency"));
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "syncdrawdate", this.getModel().getValue("startdate"));
@@ -423,10 +420,10 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
         }
 
         TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "laontotalamt", totalAmt);
-        DynamicObjectCollection rentPlans = (DynamicObjectCollection)this.getModel().getEntryEntity("entry_rentplan");
+        DynamicObjectCollection rentPlans = this.getModel().getEntryEntity("entry_rentplan");
         BigDecimal payedRent = BigDecimal.ZERO;
         if (EmptyUtil.isNoEmpty(rentPlans)) {
-            payedRent = (BigDecimal)rentPlans.stream().filter((v) -> {
+            payedRent = rentPlans.stream().filter((v) -> {
                 return ExecuteStatusEnum.isExecuted(v.getString("executestatus"));
             }).map((v) -> {
                 return v.getBigDecimal("rentamt");
@@ -436,6 +433,6 @@ public class LeaseContractEdit extends AbstractBillPlugIn {
         TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "payedrent", payedRent);
         TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "unpayedrent", totalAmt.subtract(payedRent));
         this.getModel().setDataChanged(false);
-        TmcViewInputHelper.registerMustInput(this.getView(), true, new String[]{"repurchaseamt"});
+        TmcViewInputHelper.registerMustInput(this.getView(), true, "repurchaseamt");
     }
 }
