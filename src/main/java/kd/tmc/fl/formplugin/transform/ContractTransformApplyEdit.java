@@ -54,7 +54,7 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
         super.registerListener(e);
         // These four keys must match those handled in click and the clickFields list in
         // closedCallBack, or a picker opens without its result being written back.
-        this.addClickListeners(new String[]{"leaseholdtype", "leasehold", "l_leaseholdtype", "l_leasehold"});
+        this.addClickListeners("leaseholdtype", "leasehold", "l_leaseholdtype", "l_leasehold");
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
         if (EmptyUtil.isEmpty(value) || EmptyUtil.isEmpty(startDate)) {
             return;
         }
-        DateEdit dateEdit = (DateEdit) (Object) this.getControl("enddate");
+        DateEdit dateEdit = this.getControl("enddate");
         // The posted value is text in the control's display format, so it is parsed with that same
         // format string before comparing.
         String fmtStr = dateEdit.getFormatString();
@@ -278,31 +278,31 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
         model.deleteEntryData("entry_leaseinfo");
         DynamicObjectCollection entry = contractBill.getDynamicObjectCollection("entry_leaseinfo");
         if (EmptyUtil.isNoEmpty(entry)) {
-            TableValueSetter vs = new TableValueSetter(new String[0]);
+            TableValueSetter vs = new TableValueSetter();
             // 只复制本单分录中也存在的字段
             DataEntityPropertyCollection properties = entry.getDynamicObjectType().getProperties();
-            List<String> list = new ArrayList<>(16);
+            List<String> fieldNames = new ArrayList<>(16);
             DataEntityPropertyCollection modelProperties = model.getEntryEntity("entry_leaseinfo").getDynamicObjectType().getProperties();
             for (IDataEntityProperty property : properties) {
                 String name = property.getName();
-                boolean flag = modelProperties.stream().filter((p) -> name.equals(p.getName())).count() > 0;
-                if (!"id".equals(name) && !"multilanguagetext".equals(name) && flag) {
-                    // list keeps the names in the same order as the setter's fields, so each row's
-                    // values line up with their columns.
-                    vs.addField(name, new Object[0]);
-                    list.add(name);
+                boolean inModelEntry = modelProperties.stream().filter((p) -> name.equals(p.getName())).count() > 0;
+                if (!"id".equals(name) && !"multilanguagetext".equals(name) && inModelEntry) {
+                    // fieldNames keeps the names in the same order as the setter's fields, so each
+                    // row's values line up with their columns.
+                    vs.addField(name);
+                    fieldNames.add(name);
                 }
             }
             for (DynamicObject dynamicObject : entry) {
-                List<Object> addRow = new ArrayList<>(16);
-                for (String key : list) {
+                List<Object> rowValues = new ArrayList<>(16);
+                for (String key : fieldNames) {
                     if (!"id".equals(key)) {
-                        // Values are read from each contract row in list order, matching the field
-                        // order registered above.
-                        addRow.add(dynamicObject.get(key));
+                        // Values are read from each contract row in fieldNames order, matching the
+                        // field order registered above.
+                        rowValues.add(dynamicObject.get(key));
                     }
                 }
-                vs.addRow(addRow.toArray());
+                vs.addRow(rowValues.toArray());
             }
             model.batchCreateNewEntryRow("entry_leaseinfo", vs);
         }
@@ -379,20 +379,20 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
     private TableValueSetter getTableValueSetter() {
         // The order of these fields fixes the position of each value in the rows built by
         // fillPayPlanEntry; adding or moving a field requires the same change there.
-        TableValueSetter vs = new TableValueSetter(new String[0]);
-        vs.addField("paydate", new Object[0]);
-        vs.addField("startrevdate", new Object[0]);
-        vs.addField("endrevdate", new Object[0]);
-        vs.addField("rentamt", new Object[0]);
-        vs.addField("principal", new Object[0]);
-        vs.addField("intamt", new Object[0]);
-        vs.addField("taxrate", new Object[0]);
-        vs.addField("taxamt", new Object[0]);
-        vs.addField("excludetaxamt", new Object[0]);
-        vs.addField("residueamt", new Object[0]);
-        vs.addField("payacct", new Object[0]);
-        vs.addField("executestatus", new Object[0]);
-        vs.addField("notes", new Object[0]);
+        TableValueSetter vs = new TableValueSetter();
+        vs.addField("paydate");
+        vs.addField("startrevdate");
+        vs.addField("endrevdate");
+        vs.addField("rentamt");
+        vs.addField("principal");
+        vs.addField("intamt");
+        vs.addField("taxrate");
+        vs.addField("taxamt");
+        vs.addField("excludetaxamt");
+        vs.addField("residueamt");
+        vs.addField("payacct");
+        vs.addField("executestatus");
+        vs.addField("notes");
         return vs;
     }
 
