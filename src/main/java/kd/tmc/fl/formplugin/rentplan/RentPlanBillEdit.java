@@ -320,7 +320,7 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
             boolean isUnExecuted = ExecuteStatusEnum.isUnExecuted(executeStatus);
             if (isUnExecuted) {
                 this.getView().setEnable(!isZeroRate, rowIndex, INST_FIELDS);
-                this.getView().setEnable(!isZeroRate, rowIndex, new String[]{"principal"});
+                this.getView().setEnable(!isZeroRate, rowIndex, "principal");
                 if (isClearData) {
                     this.getModel().setValue("rentamt", BigDecimal.ZERO, rowIndex);
                     this.getModel().setValue("principal", BigDecimal.ZERO, rowIndex);
@@ -529,7 +529,7 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
                     this.getModel().getEntryCurrentRowIndex("entry_rentplan"));
         }
         // 本金不能大于租金
-        BigDecimal rentAmt = ((BigDecimal) this.getModel().getValue("rentamt", e.getRowIndex()));
+        BigDecimal rentAmt = (BigDecimal) this.getModel().getValue("rentamt", e.getRowIndex());
         // The rent comparison is reached only when the total check passed, so the user sees only
         // one message.
         if (EmptyUtil.isEmpty(errorMsg) && rentAmt.compareTo(newValue) < 0) {
@@ -542,7 +542,7 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
         // Interest may equal the rent, but it may not exceed it. The event is cancelled and the
         // field is redrawn to its old value.
         BigDecimal newInstAmt = new BigDecimal(e.getValue().toString());
-        BigDecimal rentAmt = ((BigDecimal) this.getModel().getValue("rentamt", e.getRowIndex()));
+        BigDecimal rentAmt = (BigDecimal) this.getModel().getValue("rentamt", e.getRowIndex());
         if (rentAmt.compareTo(newInstAmt) < 0) {
             this.getView().showTipNotification(FlFormResourceEnum.RentPlanBillEdit_12.loadKDString());
             e.setCancel(true);
